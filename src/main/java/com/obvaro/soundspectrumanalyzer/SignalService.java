@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.IBinder;
 
+import com.obvaro.splspectrumanalyzer.App;
+
 public class SignalService extends Service {
 
     ToneThread toneThread;
@@ -24,7 +26,7 @@ public class SignalService extends Service {
         super.onDestroy();
 
         // Clearing this lets a later onStartCommand start a new thread.
-        app.f = false;
+        app.serviceActive = false;
         if(toneThread!=null) {
             toneThread.interrupt();
             toneThread = null;
@@ -44,10 +46,10 @@ public class SignalService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         app = (App)getApplication();
-        streamType = (app.n) ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
+        streamType = (app.bluetoothMic) ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
 
-        if(!app.f) {
-            app.f = true;
+        if(!app.serviceActive) {
+            app.serviceActive = true;
             toneThread = new ToneThread();
             toneThread.start();
         }
@@ -127,13 +129,13 @@ public class SignalService extends Service {
                 // With no zero-crossing search the loop spans the whole buffer.
                 int endLoop = (sample.length - 1);
 
-                if (app.d == 0) {
+                if (app.signalType == 0) {
                     for (int i = 0; i < sampleCount; i++) {
                         sample[i] = Math.random();
-                        if (Math.random() < 0.0f) sample[i] *= -1;
+                        if (Math.random() < 0.5f) sample[i] *= -1;
                     }
-                } else if (app.d == 2) {
-                    double cf = app.h;
+                } else if (app.signalType == 2) {
+                    double cf = app.frequency;
                     double min = Double.MAX_VALUE, min2 = min;
 
                     for (int i = 0; i < sampleCount; ++i) {
@@ -156,8 +158,8 @@ public class SignalService extends Service {
                             }
                         }
                     }
-                } else if (app.d == 3) {
-                    double cf = app.h;
+                } else if (app.signalType == 3) {
+                    double cf = app.frequency;
                     double min = Double.MAX_VALUE, min2 = min;
 
                     for (int i = 0; i < sampleCount; ++i) {
@@ -187,7 +189,7 @@ public class SignalService extends Service {
                 for (double dVal : sample) {
                     // Scales a sample in [-1, 1] to 16-bit PCM; for example 1.0 with app.e = 50
                     // gives 32767 * 50 / 100 = 16383.5, and the short cast truncates it to 16383.
-                    short val = (short) ((dVal * 32767) * app.e / 100);
+                    short val = (short) ((dVal * 32767) * app.volume / 100);
 
                     // Little-endian, low byte first, as ENCODING_PCM_16BIT expects; val 0x1234 is
                     // written as 0x34, 0x12.
