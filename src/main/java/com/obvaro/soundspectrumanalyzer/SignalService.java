@@ -22,7 +22,7 @@ public class SignalService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
 
         // Clearing this lets a later onStartCommand start a new thread.
@@ -118,7 +118,8 @@ public class SignalService extends Service {
         @Override
         public void run() {
             super.run();
-            audioTrack = createTrack();
+            // Kept here until it plays, so that onDestroy releases only a playing track
+            final AudioTrack audioTrack = createTrack();
 
             if(audioTrack!=null) {
 
@@ -205,8 +206,14 @@ public class SignalService extends Service {
                 // repeats forever, until stop() in onDestroy.
                 audioTrack.setLoopPoints(startLoop, endLoop, -1);
 
-                // Start the looped playback
-                audioTrack.play();
+                // Start the looped playback, or release the track if onDestroy has already run
+                synchronized (SignalService.this) {
+                    if (isInterrupted()) audioTrack.release();
+                    else {
+                        SignalService.this.audioTrack = audioTrack;
+                        audioTrack.play();
+                    }
+                }
             }
 
         }

@@ -114,6 +114,7 @@ public class MainActivity extends Activity {
 			// loop condition then ends the thread without processing.
 			try {
 				audioRecord.startRecording(); //start recording
+				sampleRate = audioRecord.getSampleRate(); //rate found, for the labels
 				readCount = audioRecord.read(shortBuffer, 0, bufferSize); //read first buffer
 			} catch (final Exception ex) { 
 				runOnUiThread(new Runnable() {
@@ -143,7 +144,7 @@ public class MainActivity extends Activity {
 					try {
 						Thread.sleep(20 - lastDuration + lastTime);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						break; //stopped while waiting, the recorder may be gone
 					}
 				}
 				lastTime = System.currentTimeMillis(); //store timestamp
@@ -157,10 +158,10 @@ public class MainActivity extends Activity {
 				//multiply audio samples by window
 				for (int i = 0, k = 0; i < fftSize && k < readCount; ++k, i = i + 2) { 
 					// Scales samples to the range -1.0 up to just below 1.0: 16-bit values are
-					// divided by 32768, 8-bit values by 128. Real parts go to even indexes and
-					// imaginary parts to odd ones, so sample k lands at index 2k.
+					// divided by 32768, unsigned 8-bit values less 128 by 128. Real parts go to
+					// even indexes and imaginary parts to odd ones, so sample k lands at index 2k.
 					if (!use8Bit) windowedInput[i] = ((double)shortBuffer[k]) / (Short.MAX_VALUE + 1);
-					else windowedInput[i] = ((double)byteBuffer[k]) / (Byte.MAX_VALUE + 1);
+					else windowedInput[i] = ((double)((byteBuffer[k] & 0xFF) - 128)) / (Byte.MAX_VALUE + 1);
 					// The weight 0.5 · (1 − cos(2πk / (bufferSize − 1))) is 0 at k = 0, 1 at the
 					// middle of the block and 0 again at k = 2047.
 					windowedInput[i] = (0.5 * (1.0 - Math.cos((Math.PI * 2 * k) / 
@@ -374,7 +375,7 @@ public class MainActivity extends Activity {
 				}
 				
 				//add the spectrum and level into the chart dataset
-				synchronized (this) {
+				synchronized (MainActivity.this) {
 					// The UI runnable skips its redraw while updatingChart is true.
 					updatingChart = true;
 					
@@ -399,7 +400,7 @@ public class MainActivity extends Activity {
 							if (selectedChannel == activeChannel && !compareMode) {
 								//refresh view with new chart data
 								if (!updatingChart) {
-									synchronized (this) {
+									synchronized (MainActivity.this) {
 										updatingChart = true;
 										try {
 											chartContainer.removeAllViews();
@@ -1119,6 +1120,7 @@ public class MainActivity extends Activity {
 			}			
 		}
 		
+		if (recorder != null) recorder.release(); //the last one failed too
 		return null; //no suitable audio recorder found
 	}
 	
@@ -1244,7 +1246,7 @@ public class MainActivity extends Activity {
 				app.audioManager.setWiredHeadsetOn(false);
 		}
 		
-		app.audioManager.setMode(AudioManager.MODE_IN_CALL);
+		app.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		
 		//use new level range
 		peakStyle.b(app.maxLevel - 30, Color.RED);

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.a.b.d;
 import org.a.b_2;
@@ -82,7 +86,7 @@ public class MainActivityTest {
 	public void rtaMeasuresToneAndStops() throws Exception {
 		Thread thread = measure();
 		assertTrue(activity.splText.getText().toString().matches("\\d+\\.\\d dB"));
-		assertEquals(61, activity.levels[0], 1);
+		assertEquals(61, activity.currentSpl, 1);
 		assertEquals(Color.GREEN, activity.splText.getCurrentTextColor());
 		d spectrum = shownChart().data.series.get(2);
 		assertEquals(20, spectrum.points.size());
@@ -94,6 +98,61 @@ public class MainActivityTest {
 		thread.join(2000);
 		assertFalse(thread.isAlive());
 		assertNull(activity.audioRecord);
+
+		//paused while the thread waits for its next read
+		thread = measure();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		thread.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+		controller.pause();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+		assertNull(crash.get());
+	}
+
+	//only a recorder of this rate and format reads a 1000 Hz tone; 8-bit samples are unsigned
+	static void onlyRecorder(int rate, int format, double amplitude) {
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			long n;
+			@Override
+			public int readInShortArray(short[] data, int offset, int count, boolean blocking) {
+				if (record.getSampleRate() != rate || record.getAudioFormat() != format)
+					return AudioRecord.ERROR_INVALID_OPERATION;
+				for (int i = 0; i < count; i++)
+					data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 1000 * n++ / rate));
+				return count;
+			}
+			@Override
+			public int readInByteArray(byte[] data, int offset, int count, boolean blocking) {
+				for (int i = 0; i < count; i++)
+					data[offset + i] = (byte) (128 + Math.round(amplitude * Math.sin(2 * Math.PI * 1000 * n++ / rate)));
+				return count;
+			}
+		});
+	}
+
+	//a device that records only 8-bit, which Robolectric's recorder does not offer
+	public static class EightBitActivity extends MainActivity {
+		@Override
+		public AudioRecord findAudioRecord() {
+			use8Bit = true;
+			return new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
+					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_8BIT, 4096);
+		}
+	}
+
+	@Test
+	public void fallsBackToLowerRateAnd8Bit() throws Exception {
+		onlyRecorder(22050, AudioFormat.ENCODING_PCM_16BIT, 1000);
+		Thread thread = measure();
+		assertEquals("1001 Hz", shownChart().data.series.get(2).labels.get(0)); //bin 93 at 22050 Hz
+		activity.rtaToggle.setChecked(false);
+		thread.join(2000);
+
+		onlyRecorder(44100, AudioFormat.ENCODING_PCM_8BIT, 32); //a quarter of full scale
+		activity = Robolectric.buildActivity(EightBitActivity.class).setup().get();
+		measure();
+		assertEquals(80, activity.currentSpl, 1); //as 8192 in 16 bits
+		activity.rtaToggle.setChecked(false);
 	}
 
 	@Test
@@ -215,7 +274,7 @@ public class MainActivityTest {
 	public void routingOnResumeAndRestoredOnPause() {
 		AudioManager audio = activity.app.audioManager;
 		assertTrue(audio.isSpeakerphoneOn());
-		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 		controller.pause();
 		assertFalse(audio.isSpeakerphoneOn());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());

@@ -80,6 +80,17 @@ public class SignalTest {
 	}
 
 	@Test
+	public void stoppedBeforePlayingLeavesNothingPlaying() throws Exception {
+		signal.playToggle.performClick();
+		Intent intent = shadowOf(signal).getNextStartedService();
+		Robolectric.buildService(SignalService.class, intent).create().startCommand(0, 1).destroy();
+		Mic.waitFor(() -> !written.isEmpty());
+		Mic.waitFor(() -> track.getState() == AudioTrack.STATE_UNINITIALIZED
+				|| track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState()); //released, not playing
+	}
+
+	@Test
 	public void emptyFrequencyKeepsPrevious() {
 		signal.frequencyText.setText("441");
 		signal.playToggle.performClick();
