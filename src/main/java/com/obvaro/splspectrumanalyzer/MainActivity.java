@@ -28,6 +28,8 @@ import android.widget.ToggleButton;
 
 import com.mopub.mobileads.MoPubView;
 
+import edu.emory.mathcs.jtransforms.fft.DoubleFFT_1D;
+
 import java.text.DecimalFormat;
 
 import org.a.a.h;
@@ -180,7 +182,7 @@ public class MainActivity extends Activity {
 				for (int i = 0; i < fftSize; ++i) fftInput[i] = windowedInput[i];
 				
 				//calculate fft
-				fft.a(fftInput);
+				fft.complexForward(fftInput);
 				
 				//reset current level value
 				levels[activeChannel - 1] = 0;
@@ -449,7 +451,7 @@ public class MainActivity extends Activity {
 	 * later leaves fftSize, the arrays below and fft sized for 2048 samples.
 	 */
 	int fftSize = 2 * bufferSize; // 2 components per sample - Im & Re
-	a.a.a.a.a.a_2 fft = new a.a.a.a.a.a_2(bufferSize);
+	DoubleFFT_1D fft = new DoubleFFT_1D(bufferSize);
 
 	double[] fftInput = new double[fftSize];//fft result
 	double[] windowedInput = new double[fftSize]; //windowed input signal
