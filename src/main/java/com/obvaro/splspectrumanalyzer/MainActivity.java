@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
 	DecimalFormat splFormat = new DecimalFormat("#0.0");
 	
 	//Series for selected channel
-	d spectrumData; //average level line
-	e peakStyle, maxStyle, gridStyle, baselineStyle; //styles of series/actual values on plot
+	d averageSeries; //average level line
+	e spectrumStyle, levelStyle, peakHoldStyle, peakLevelStyle; //styles of series/actual values on plot
 	int dpi; //dots per inch for adaptation to display density
 	
 	//Audio elements
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 				// objects would change held and compared values. levelSeries gets one point at x =
 				// -1, matching the x minimum of -1.0 and the "S" label set in initCharts.
 				levelSeries[activeChannel - 1] = new d("");
-				spectrumData = new d("");
+				averageSeries = new d("");
 				
 				//levels bar
 				levelSeries[activeChannel - 1].a(-1, levels[activeChannel - 1]);
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 					// that all 1024 bins would need to share to produce it. An overall 100 dB puts
 					// the line at about 39.8 dB.
 					if (app.showAverageLevel) {
-						spectrumData.a(k, levels[activeChannel - 1] - 
+						averageSeries.a(k, levels[activeChannel - 1] - 
 								Math.log10(bufferSize / 2) * 20);
 					}
 				}
@@ -365,7 +365,7 @@ public class MainActivity extends Activity {
 						// Switching hold on resets peakLevels to 0, so the first pass above 0 dB
 						// is captured.
 						peakSeries[activeChannel - 1] = spectrumSeries[activeChannel - 1];
-						holdSeries[activeChannel - 1] = spectrumData;
+						holdSeries[activeChannel - 1] = averageSeries;
 						peakLevelSeries[activeChannel - 1] = levelSeries[activeChannel - 1];
 					}
 				} else {//otherwise, create new empty series (no peak indicator on plot)
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 					chartData.a(peakSeries[activeChannel - 1]); //peak
 					chartData.a(holdSeries[activeChannel - 1]); //average level at peak
 					chartData.a(spectrumSeries[activeChannel - 1]); //spectrum				
-					chartData.a(spectrumData); //average level
+					chartData.a(averageSeries); //average level
 					chartData.a(peakLevelSeries[activeChannel - 1]); //peak level
 					chartData.a(levelSeries[activeChannel - 1]); //level
 					
@@ -707,7 +707,7 @@ public class MainActivity extends Activity {
 	//initialize the charts (one for each channel)
 	private void initCharts() {
 		//all data series needed for chart
-		spectrumData = new d("");
+		averageSeries = new d("");
 		
 		//init array elements
 		for (int i = 0; i < peakSeries.length; ++i){
@@ -721,7 +721,7 @@ public class MainActivity extends Activity {
 		// fill with data to prevent problems in further processing
 		for (int i = 0; i < 20; i++) {
 			// Twenty points at x = 0 to 19 match the 20 bands produced by the recording loop.
-			spectrumData.a(i, -1.0);
+			averageSeries.a(i, -1.0);
 			for (int l = 0; l < spectrumSeries.length; ++l) {
 				spectrumSeries[l].a(i, -1.0);
 			}
@@ -735,45 +735,45 @@ public class MainActivity extends Activity {
 		chartData.a(peakSeries[selectedChannel - 1]);
 		chartData.a(holdSeries[selectedChannel - 1]);
 		chartData.a(spectrumSeries[selectedChannel - 1]);
-		chartData.a(spectrumData);
+		chartData.a(averageSeries);
 		chartData.a(peakLevelSeries[selectedChannel - 1]);
 		chartData.a(levelSeries[selectedChannel - 1]);
 		
-		//yellow style for peaks
-		peakStyle = new e();
-		peakStyle.b(Color.YELLOW);
+		//yellow style for the spectrum and its peak labels
+		spectrumStyle = new e();
+		spectrumStyle.b(Color.YELLOW);
 		// dpi / 15 is integer division before the cast: 480 dpi gives 32 and 160 dpi gives 10.
-		peakStyle.b((float) (dpi / 15));
-		peakStyle.a(Paint.Align.CENTER);
-		peakStyle.a(true);
-		peakStyle.a(0.0, Color.YELLOW);
-		peakStyle.b(app.maxLevel - 30, Color.RED);
+		spectrumStyle.b((float) (dpi / 15));
+		spectrumStyle.a(Paint.Align.CENTER);
+		spectrumStyle.a(true);
+		spectrumStyle.a(0.0, Color.YELLOW);
+		spectrumStyle.b(app.maxLevel - 30, Color.RED);
 		
-		//gray style for grid line description
-		gridStyle = new e();
-		gridStyle.b(Color.LTGRAY);
-		gridStyle.b((float) (dpi / 15));
-		gridStyle.a(Paint.Align.CENTER);
-		gridStyle.a(true);
-		gridStyle.a(0.0, Color.LTGRAY);
-		gridStyle.b(app.maxLevel - 30, Color.GRAY);
+		//gray style for the held peak spectrum and its labels
+		peakHoldStyle = new e();
+		peakHoldStyle.b(Color.LTGRAY);
+		peakHoldStyle.b((float) (dpi / 15));
+		peakHoldStyle.a(Paint.Align.CENTER);
+		peakHoldStyle.a(true);
+		peakHoldStyle.a(0.0, Color.LTGRAY);
+		peakHoldStyle.b(app.maxLevel - 30, Color.GRAY);
 		
 		//green to red style for the level
-		maxStyle = new e();
-		maxStyle.a(true);
-		maxStyle.a(0.0, Color.GREEN);
-		maxStyle.b(app.maxLevel, Color.RED);
+		levelStyle = new e();
+		levelStyle.a(true);
+		levelStyle.a(0.0, Color.GREEN);
+		levelStyle.b(app.maxLevel, Color.RED);
 		
-		//white to dark gray style
-		baselineStyle = new e();
-		baselineStyle.a(true);
-		baselineStyle.a(0.0, Color.WHITE);
-		baselineStyle.b(app.maxLevel, Color.DKGRAY);		
+		//white to dark gray style for the level at peak
+		peakLevelStyle = new e();
+		peakLevelStyle.a(true);
+		peakLevelStyle.a(0.0, Color.WHITE);
+		peakLevelStyle.b(app.maxLevel, Color.DKGRAY);		
 		
-		org.a.c.e peakValue = new org.a.c.e();
-		peakValue.a(Color.GREEN);
-		org.a.c.e holdValue = new org.a.c.e();
-		holdValue.a(Color.DKGRAY);		
+		e averageStyle = new e();
+		averageStyle.a(Color.GREEN);
+		e holdStyle = new e();
+		holdStyle.a(Color.DKGRAY);		
 		
 		// set the renderer of the whole chart
 		plot = new org.a.c.d();
@@ -804,12 +804,12 @@ public class MainActivity extends Activity {
 		plot.g(false);
 		
 		//series renderers in order of the dataset
-		plot.a(gridStyle);
-		plot.a(holdValue);
-		plot.a(peakStyle);
-		plot.a(peakValue);
-		plot.a(baselineStyle);
-		plot.a(maxStyle);
+		plot.a(peakHoldStyle);
+		plot.a(holdStyle);
+		plot.a(spectrumStyle);
+		plot.a(averageStyle);
+		plot.a(peakLevelStyle);
+		plot.a(levelStyle);
 		
 		// plot margins
 		int[] margins = {0, dpi / 6, dpi / 22, 0};
@@ -856,7 +856,7 @@ public class MainActivity extends Activity {
 			
 		// Types pair with the dataset by position: peak, spectrum and both level series are bars,
 		// and the hold and average series are lines. The renderers added above follow the same
-		// order: gridStyle, holdValue, peakStyle, peakValue, baselineStyle, maxStyle.
+		// order: peakHoldStyle, holdStyle, spectrumStyle, averageStyle, peakLevelStyle, levelStyle.
 		chartTypes = new String[] {"Bar", "Line", "Bar", "Line", "Bar", "Bar"};
 		
 		// Each channel gets its own chart object. All start from the same dataset and are replaced
@@ -1251,12 +1251,12 @@ public class MainActivity extends Activity {
 		app.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		
 		//use new level range
-		peakStyle.b(app.maxLevel - 30, Color.RED);
+		spectrumStyle.b(app.maxLevel - 30, Color.RED);
 		// maxLevel may have changed in settings while paused. The styles and the y-axis maximum
 		// are updated here, and the chart picks them up when the next frame is built.
-		gridStyle.b(app.maxLevel - 30, Color.GRAY);
-		maxStyle.b(app.maxLevel, Color.RED);
-		baselineStyle.b(app.maxLevel, Color.DKGRAY);
+		peakHoldStyle.b(app.maxLevel - 30, Color.GRAY);
+		levelStyle.b(app.maxLevel, Color.RED);
+		peakLevelStyle.b(app.maxLevel, Color.DKGRAY);
 		
 		plot.d((double) app.maxLevel);
 		
