@@ -91,7 +91,7 @@ public class SignalService extends Service {
                                 try {
                                     // The size is in bytes, two per mono sample; 44100 Hz gives
                                     // 88200.
-                                    track = new AudioTrack(SignalService.this.streamType, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, sampleCount * 2, AudioTrack.MODE_STATIC);
+                                    track = new AudioTrack(streamType, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, sampleCount * 2, AudioTrack.MODE_STATIC);
                                 } catch (Exception ex) {
                                     continue;
                                 }
@@ -188,9 +188,9 @@ public class SignalService extends Service {
 
                 int idx = 0;
                 for (double dVal : sample) {
-                    // Scales a sample in [-1, 1] to 16-bit PCM; for example 1.0 with app.e = 50
+                    // Scales a sample in [-1, 1] to 16-bit PCM; for example 1.0 with app.volume = 50
                     // gives 32767 * 50 / 100 = 16383.5, and the short cast truncates it to 16383.
-                    short val = (short) ((dVal * 32767) * app.volume / 100);
+                    short val = (short) ((dVal * Short.MAX_VALUE) * app.volume / 100);
 
                     // Little-endian, low byte first, as ENCODING_PCM_16BIT expects; val 0x1234 is
                     // written as 0x34, 0x12.

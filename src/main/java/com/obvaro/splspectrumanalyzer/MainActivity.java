@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 				double freqBandValue = 0, totalRTABandValue = 0;
 					
 				//k - rta band index
-				for (int k = 0; fBandIndex < (double)magnitudes.length / 1.41 + 1; k++) {
+				for (int k = 0; fBandIndex < magnitudes.length / 1.41 + 1; k++) {
 					
 					// Band k is centred on bin round(1.41^(k + 1)). It starts right after the
 					// previous band and ends as far past the centre as it starts before it. Band 6
@@ -493,17 +493,17 @@ public class MainActivity extends Activity {
 		dpi = getResources().getDisplayMetrics().densityDpi; //density of display in dots per inch
 		
 		//init the available containers
-		chartContainer = (LinearLayout) findViewById(R.id.chart); //chart
-		optionsContainer = (LinearLayout) findViewById(R.id.options);
-		mainLayout = (RelativeLayout) findViewById(R.id.main);
+		chartContainer = findViewById(R.id.chart); //chart
+		optionsContainer = findViewById(R.id.options);
+		mainLayout = findViewById(R.id.main);
 		
 		initCharts(); //add chart to chart container
 		
 		//SPL text
-		splText = (TextView) findViewById(R.id.textViewSPL);
+		splText = findViewById(R.id.textViewSPL);
 		
 		//peak hold button
-        peakHoldToggle = (ToggleButton) findViewById(R.id.toggleButtonPeakHold);
+        peakHoldToggle = findViewById(R.id.toggleButtonPeakHold);
 		peakHoldToggle.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha));
 		peakHoldToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -519,7 +519,7 @@ public class MainActivity extends Activity {
 		});
 		
 		//RTA toggle
-		rtaToggle = (ToggleButton) findViewById(R.id.toggleButtonRTA);
+		rtaToggle = findViewById(R.id.toggleButtonRTA);
 		rtaToggle.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha));
 		rtaToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		
 			@Override
@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		settingsButton = (Button) findViewById(R.id.buttonSettings); //settings button
+		settingsButton = findViewById(R.id.buttonSettings); //settings button
 		settingsButton.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha)); //set alpha (transparency 0-255)
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		signalButton = (Button) findViewById(R.id.buttonSignal); //signal button
+		signalButton = findViewById(R.id.buttonSignal); //signal button
 		signalButton.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha)); //set alpha (transparency 0-255)
 		signalButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		channel1Button = (Button) findViewById(R.id.button1); //first channel button
+		channel1Button = findViewById(R.id.button1); //first channel button
 		channel1Button.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha)); //set alpha (transparency 0-255)
 		channel1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -582,8 +582,8 @@ public class MainActivity extends Activity {
 				
 				//change label to level value
 				splText.setText(splFormat.format(levels[selectedChannel - 1]) + " dB");
-				if ((double)levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
-				else if ((double)levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
+				if (levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
+				else if (levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
 				else splText.setTextColor(Color.RED);
 				
 				// Shows the chart last stored for the channel. It changes only when that channel's
@@ -595,7 +595,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		channel2Button = (Button) findViewById(R.id.button2); //second channel button
+		channel2Button = findViewById(R.id.button2); //second channel button
 		channel2Button.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha)); //set alpha (transparency 0-255)
 		channel2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -616,8 +616,8 @@ public class MainActivity extends Activity {
 				
 				//change label to level value
 				splText.setText(splFormat.format(levels[selectedChannel - 1]) + " dB");
-				if ((double)levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
-				else if ((double)levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
+				if (levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
+				else if (levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
 				else splText.setTextColor(Color.RED);
 
 				chartContainer.removeView(currentChart); //remove existing chart
@@ -627,7 +627,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		channel3Button = (Button) findViewById(R.id.button3); //third channel button
+		channel3Button = findViewById(R.id.button3); //third channel button
 		channel3Button.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha)); //set alpha (transparency 0-255)
 		channel3Button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -648,8 +648,8 @@ public class MainActivity extends Activity {
 				
 				//change label to level value
 				splText.setText(splFormat.format(levels[selectedChannel - 1]) + " dB");
-				if ((double)levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
-				else if ((double)levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
+				if (levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
+				else if (levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
 				else splText.setTextColor(Color.RED);
 
 				chartContainer.removeView(currentChart); //remove existing chart
@@ -660,7 +660,7 @@ public class MainActivity extends Activity {
 		});		
 		
 		//initialize compare button
-		compareButton = (Button) findViewById(R.id.buttonComp); //switch to compare display
+		compareButton = findViewById(R.id.buttonComp); //switch to compare display
 		compareButton.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha));
 		
 		// The button's text doubles as the mode state: compare mode is entered only when the text
@@ -690,8 +690,8 @@ public class MainActivity extends Activity {
 					
 					//change label to level value
 					splText.setText(splFormat.format(levels[selectedChannel - 1]) + " dB");
-					if ((double)levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
-					else if ((double)levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
+					if (levels[selectedChannel - 1] < 70) splText.setTextColor(Color.GREEN);
+					else if (levels[selectedChannel - 1] < 100) splText.setTextColor(Color.YELLOW);
 					else splText.setTextColor(Color.RED);
 
 					chartContainer.removeView(currentChart); //remove existing chart
@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
 		plot.o(12); // number of labels on y axis
 		plot.a(Paint.Align.RIGHT);
 		
-		plot.d((double) app.maxLevel);
+		plot.d(app.maxLevel);
 		plot.e(.1);
 		
 		plot.c(true);
@@ -838,15 +838,15 @@ public class MainActivity extends Activity {
 			// Each label is the Hz value of the band's centre bin plus 0.5. Below 1 kHz it is
 			// rounded down to 10 Hz, and up to 10 kHz to 0.1 kHz. At 44100 Hz, band 12 (bin 87) is
 			// 1884 Hz, shown as "1.8k". Band 18 (bin 684) is 14739 Hz, shown as "14k".
-			freq = (int) ((double) (freqIndex + 0.5) * sampleRate / bufferSize);
+			freq = (int) ((freqIndex + 0.5) * sampleRate / bufferSize);
 
 			if (freq > 10000) {
-				label = Integer.toString((int) (freq / 1000)) + "k";
+				label = Integer.toString(freq / 1000) + "k";
 			} else if (freq > 1000) {
 				label = Double.toString(
-						((int) (freq / 100)) / (double) 10) + "k";
+						freq / 100 / 10.0) + "k";
 			} else
-				label = Integer.toString(((int) (freq / 10)) * 10);		
+				label = Integer.toString(freq / 10 * 10);		
 			
 			// Odd bands get an empty label, so only even bands carry text.
 			if (k % 2 != 0) label = "";
@@ -965,7 +965,7 @@ public class MainActivity extends Activity {
 		comparePlot.o(12); // number of labels on y axis
 		comparePlot.a(Paint.Align.RIGHT);
 		
-		comparePlot.d((double) app.maxLevel);
+		comparePlot.d(app.maxLevel);
 		comparePlot.e(.1);
 		
 		comparePlot.c(true);
@@ -1005,15 +1005,15 @@ public class MainActivity extends Activity {
 		for (int k = 0; freqIndex < (double) bufferSize / 2 / 1.41 + 1; ++k) {
 			freqIndex = (int) Math.round(
 					Math.pow(1.41, k + 1));
-			freq = (int) ((double) (freqIndex + 0.5) * sampleRate / bufferSize);
+			freq = (int) ((freqIndex + 0.5) * sampleRate / bufferSize);
 
 			if (freq > 10000) {
-				label = Integer.toString((int) (freq / 1000)) + "k";
+				label = Integer.toString(freq / 1000) + "k";
 			} else if (freq > 1000) {
 				label = Double.toString(
-						((int) (freq / 100)) / (double) 10) + "k";
+						freq / 100 / 10.0) + "k";
 			} else
-				label = Integer.toString(((int) (freq / 10)) * 10);		
+				label = Integer.toString(freq / 10 * 10);		
 			
 			if (k % 2 != 0) label = "";
 			
@@ -1227,10 +1227,10 @@ public class MainActivity extends Activity {
 		if (!"free".equals("pro") && App.licensed) app.showAds = false;
 		
 		//save current values for restoration
-		savedAudioMode = MainActivity.this.app.audioManager.getMode();
-		savedBluetoothSco = MainActivity.this.app.audioManager.isBluetoothScoOn();
-		savedSpeakerphone = MainActivity.this.app.audioManager.isSpeakerphoneOn();
-		savedWiredHeadset = MainActivity.this.app.audioManager.isWiredHeadsetOn();
+		savedAudioMode = app.audioManager.getMode();
+		savedBluetoothSco = app.audioManager.isBluetoothScoOn();
+		savedSpeakerphone = app.audioManager.isSpeakerphoneOn();
+		savedWiredHeadset = app.audioManager.isWiredHeadsetOn();
 				
 		if (app.bluetoothMic) {
 			app.audioManager.startBluetoothSco();			
@@ -1258,7 +1258,7 @@ public class MainActivity extends Activity {
 		levelStyle.b(app.maxLevel, Color.RED);
 		peakLevelStyle.b(app.maxLevel, Color.DKGRAY);
 		
-		plot.d((double) app.maxLevel);
+		plot.d(app.maxLevel);
 		
 		//restart service
 		if (app.restartService) {

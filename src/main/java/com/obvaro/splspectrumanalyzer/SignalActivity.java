@@ -26,10 +26,10 @@ public class SignalActivity extends Activity {
 		
 		app = (App)getApplication();
 		
-		typeGroup = (RadioGroup) findViewById(R.id.signalType);
-		frequencyText = (EditText) findViewById(R.id.editTextFrequency);
-		volumeBar = (SeekBar) findViewById(R.id.seekBarVolume);
-		playToggle = (ToggleButton) findViewById(R.id.toggleButtonPlay);
+		typeGroup = findViewById(R.id.signalType);
+		frequencyText = findViewById(R.id.editTextFrequency);
+		volumeBar = findViewById(R.id.seekBarVolume);
+		playToggle = findViewById(R.id.toggleButtonPlay);
 		
 		//show the current values
 		if (app.signalType == 0) typeGroup.check(R.id.radioNoise);
