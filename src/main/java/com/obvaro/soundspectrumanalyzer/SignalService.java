@@ -62,7 +62,7 @@ public class SignalService extends Service {
         /**
          * The first rate that yields an initialized track is used.
          */
-        int sampleRates[] = {44100, 22050, 16000, 11025, 8000};//желательно от max достижимой к мин.
+        int sampleRates[] = {44100, 22050, 16000, 11025, 8000};//preferably from the highest reachable rate down to the lowest
         int sampleRate;
         int bufferSize;
 
